@@ -41,6 +41,7 @@ public class UnityAndroidNotificationsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private Application app;
+    private Intent launch;
     private ActivityController<UnityAndroidNotifications> controller;
 
     @Before
@@ -58,7 +59,7 @@ public class UnityAndroidNotificationsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, ScheduleService.class), new ComponentName(app, ScheduleService.class),
                 service.onBind(null));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(UnityAndroidNotifications.class, launch).setup();
     }
 
@@ -85,8 +86,7 @@ public class UnityAndroidNotificationsTest {
 
     @Test
     public void startsAsTheLauncherActivityAndBecomesCurrent() {
-        assertEquals(UnityAndroidNotifications.class.getName(),
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        assertEquals(UnityAndroidNotifications.class.getName(), launch.getComponent().getClassName());
         assertSame(controller.get(), UnityPlayer.currentActivity);
     }
 
