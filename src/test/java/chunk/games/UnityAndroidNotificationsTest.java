@@ -21,6 +21,7 @@ import android.os.Looper;
 
 import com.meltanix.tut.service.NotifyService;
 import com.meltanix.tut.service.ScheduleService;
+import com.meltanix.tut.ui.phone.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -169,6 +170,8 @@ public class UnityAndroidNotificationsTest {
     public void firedAlarmShowsTheNotification() {
         initialiseAndConnect();
         UnityAndroidNotifications.createNotificationAfterSeconds(4, 10, "Lives refilled", "Come back!");
+        // The game's process was killed before the alarm fired: only the service runs.
+        UnityPlayer.currentActivity = null;
 
         Notification shown = fire(savedIntent(alarms().get(0)));
 
@@ -178,9 +181,9 @@ public class UnityAndroidNotificationsTest {
         assertEquals("Come back!", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(icon, shown.getSmallIcon().getResId());
         assertNotNull(shown.getLargeIcon());
-        assertNotNull(shown.contentIntent);
-        assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT
-                | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL, shown.flags);
+        assertEquals(launch.getComponent(), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+        assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONLY_ALERT_ONCE
+                | Notification.FLAG_AUTO_CANCEL, shown.flags);
     }
 
     @Test
@@ -210,5 +213,10 @@ public class UnityAndroidNotificationsTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         UnityAndroidNotifications.initialise(app.getPackageName());
         assertTrue(UnityAndroidNotifications.canCreateNotification());
+    }
+
+    @Test
+    public void mainActivityGoesThroughCreateAndStop() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
     }
 }

@@ -14,8 +14,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.unity3d.player.UnityPlayer;
-
 /**
  * NOTE: pay attention to the fact that this service is local, and so the Binder object we create in
  * onBind() will solely be operated within THIS process - IE it's not a cross-process call 
@@ -87,26 +85,27 @@ public class NotifyService extends Service {
     private void showNotification(String title, String message, String bundle) {
     	
     	// Every notification shares request code 0 for its click intent, so all of them open the
-    	// same UnityPlayer target.
+    	// same launcher activity.
     	Log.d("[Dev]", "[Dev] Showing notification");
     	
-    	// When clicked, our notifications will open the Unity player
-    	PendingIntent contentIntent = PendingIntent.getActivity(UnityPlayer.currentActivity.getApplicationContext(), 0, new Intent(UnityPlayer.currentActivity.getApplicationContext(), UnityPlayer.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+    	// When clicked, our notifications will open the game's launcher activity. The service is the
+    	// context throughout, as no activity exists when the alarm fires after the game was killed.
+    	PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, getPackageManager().getLaunchIntentForPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
  
         //For push sounds, use the default
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
         
         // get ID of drawable resource that's inside the client app's APK        
-        int resourceID = UnityPlayer.currentActivity.getResources().getIdentifier("notification", "drawable", bundle);
+        int resourceID = getResources().getIdentifier("notification", "drawable", bundle);
         // getIdentifier returns 0 when the package has no such drawable, and both icons then use
         // that id.
         Log.d("[Dev]", "[Dev] Resource ID: " + resourceID);
         
         // the large icon uses the same drawable from the client app
-        Bitmap icon = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), resourceID);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), resourceID);
         
         // Set the info for the views that show in the notification panel.
-        Notification notification = new Notification.Builder(UnityPlayer.currentActivity)
+        Notification notification = new Notification.Builder(this)
             .setSmallIcon(resourceID)  // the status icon
             .setLargeIcon(icon)
             .setContentTitle(title)  // the label of the entry
@@ -116,8 +115,8 @@ public class NotifyService extends Service {
             .setContentIntent(contentIntent)     // the intent to send when the entry is clicked
             .build();
         
-        // Show lights, mark as ongoing and insistent, and clear the notification when clicked.
-        notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+        // Show lights and clear the notification when clicked; the builder's only-alert-once flag stays.
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         
         // Send the notification.
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
