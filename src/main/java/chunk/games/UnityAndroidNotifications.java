@@ -76,10 +76,10 @@ public class UnityAndroidNotifications extends UnityPlayerNativeActivity {
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 		
-		Intent _intent = new Intent(UnityPlayer.currentActivity, NotifyService.class);
+		Intent intent = new Intent(UnityPlayer.currentActivity, NotifyService.class);
 		// Same component and the same request code as in AlarmTask, so this matches the scheduled
 		// PendingIntent. Extras are ignored when matching.
-		PendingIntent sender = PendingIntent.getService(UnityPlayer.currentActivity, id, _intent, 0);
+		PendingIntent sender = PendingIntent.getService(UnityPlayer.currentActivity, id, intent, 0);
         am.cancel(sender);
 	}
 	

@@ -119,10 +119,10 @@ public class NotifyService extends Service {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         
         // Send the notification.
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 123 means each new notification replaces the previous one. The alarm id is
         // not used here.
-        mNotificationManager.notify(123, notification);
+        notificationManager.notify(123, notification);
         
         // Stop the service when we are finished
         stopSelf();
