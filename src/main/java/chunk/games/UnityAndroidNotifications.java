@@ -86,11 +86,9 @@ public class UnityAndroidNotifications extends UnityPlayerNativeActivity {
 	private static void createNotification(int id, int days, int hours, int minutes, int seconds, String title, String message, String bundle) {
 		Log.d("[Dev]", "[Dev] Creating notification (" + days + ", " + hours + ", " + minutes + ", " + seconds + ")");
 		
-		long now = 0, diff = 0;
-
 		// Current time, to use as the basis for scheduling the notification.
 		final Calendar c = Calendar.getInstance();			
-        now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 		c.setTimeInMillis(now);
 		
 		// Days are folded into hours, e.g. 2 days and 3 hours adds 51 hours. Calendar.add carries
@@ -105,7 +103,7 @@ public class UnityAndroidNotifications extends UnityPlayerNativeActivity {
 
 		long newTime = c.getTimeInMillis();
 		// Measured after scheduling, so it is slightly less than the requested offset.
-		diff = newTime - System.currentTimeMillis();
+		long diff = newTime - System.currentTimeMillis();
 		
 		Log.d("[Dev]", "[Dev] Created notification in ms: " + diff);
 	}
